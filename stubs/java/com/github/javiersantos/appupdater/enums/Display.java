@@ -1,0 +1,6 @@
+// Stand-in for AppUpdater's display modes.
+package com.github.javiersantos.appupdater.enums;
+
+public enum Display {
+    DIALOG, SNACKBAR, NOTIFICATION
+}
