@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public Boolean gdprUser;
     public Boolean gdprUserPersonalized;
     public Fragment lastFragment;
+    public String lastFragmentTag;
 
     public static final int PREPARE_VPN_SERVICE = 0;
     public static final int REQUEST_CONNECT = 1;
@@ -727,11 +728,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // stays.
             if (!(getSupportFragmentManager().findFragmentByTag("Help") == null)) {
                 if (this.lastFragment != null) {
-                    fm.beginTransaction().replace(R.id.mainFrame, lastFragment, lastFragment.getTag()).commit();
+                    fm.beginTransaction().replace(R.id.mainFrame, lastFragment, lastFragmentTag).commit();
                 }
             } else {
                 // This remembers the fragment to return to when Help is chosen again.
                 this.lastFragment = this.getVisibleFragment();
+                // The tag is kept apart: the fragment manager clears it once the fragment is removed.
+                this.lastFragmentTag = lastFragment != null ? lastFragment.getTag() : null;
                 fm.beginTransaction().replace(R.id.mainFrame, new FragmentHelp(), "Help").commit();
             }
         } else if (id == R.id.nav_policy) {
