@@ -394,16 +394,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             StrongSwanApplication.adsNet.edit().putInt("line", 0).apply();
         }
 
+        // Until these assignments run, getInstance and getActivity return the earlier value, or
+        // null on first creation. The ad requests below read getInstance.
+        MainActivity.instance = this;
+        MainActivity.mActivity = this;
         AdsInit.init(this);
         AdsInterstitial.init(this);
         // If no server is selected yet, one is picked at random before the connect UI can use it.
         if (StrongSwanApplication.getCurrentCountry() == null) {
             StrongSwanApplication.randomServer();
         }
-        // Until these assignments run, getInstance and getActivity return the earlier value, or
-        // null on first creation.
-        MainActivity.instance = this;
-        MainActivity.mActivity = this;
         if (!ConnectionStatus.isConnected(this)) {
             Toast.makeText(StrongSwanApplication.getContext(), StrongSwanApplication.getContext().getString(R.string.error_connection_status), Toast.LENGTH_SHORT).show();
         }
