@@ -19,7 +19,7 @@ public class VpnStateService extends Service {
     }
 
     public enum ErrorState {
-        NO_ERROR, AUTH_FAILED, PEER_AUTH_FAILED, LOOKUP_FAILED, UNREACHABLE, GENERIC_ERROR
+        NO_ERROR
     }
 
     public interface VpnStateListener {
