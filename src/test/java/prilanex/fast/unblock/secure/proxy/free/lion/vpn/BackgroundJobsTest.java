@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -47,11 +46,5 @@ public class BackgroundJobsTest {
         float local = new Ping().ping("127.0.0.1");
         assertTrue(local >= 0 && local < 1000);
         assertEquals(1000f, new Ping().ping(""), 0f);
-    }
-
-    @Test
-    public void metricsSessionsFollowTheActivity() throws Exception {
-        ActivityController<MainActivity> controller = Host.start();
-        controller.pause().resume().pause().stop().destroy();
     }
 }

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.strongswan.android.logic.StrongSwanApplication;
@@ -42,6 +43,7 @@ import org.strongswan.android.logic.StrongSwanApplication;
 import prilanex.fast.unblock.secure.proxy.free.lion.vpn.fragments.FragmentCountry;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
 
     private static void idle() {
