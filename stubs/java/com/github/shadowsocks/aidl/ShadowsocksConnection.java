@@ -46,9 +46,7 @@ public class ShadowsocksConnection implements ServiceConnection {
 
     public void disconnect(Context context) {
         connected.remove(this);
-        if (callback != null) {
-            callback.onServiceDisconnected();
-        }
+        callback = null;
     }
 
     @Override

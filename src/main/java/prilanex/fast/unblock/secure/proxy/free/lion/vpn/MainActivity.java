@@ -839,6 +839,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void unbindServiceA() {
         try {
+            // Unbinding does not call onServiceDisconnected, so the listener is removed here.
+            if (mServiceA != null) {
+                mServiceA.unregisterListener(mVpnListenerA);
+            }
             unbindService(mServiceConnectionA);
         } catch (Exception e) {
             e.printStackTrace();
@@ -847,9 +851,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void unbindServiceB() {
         try {
-            // Pending messages on handlerB are dropped before unbinding, so no queued callback
-            // reaches this activity after destroy.
+            // Pending messages on handlerB are dropped and the connection made on the application
+            // context is closed before unbinding, so no callback reaches this activity after destroy.
             handlerB.removeCallbacksAndMessages(null);
+            connectionB.disconnect(StrongSwanApplication.getContext());
             unbindService(connectionB);
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,11 +16,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.github.shadowsocks.Core;
+import com.github.shadowsocks.bg.BaseService;
 import com.github.shadowsocks.database.Profile;
 import com.github.shadowsocks.database.ProfileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -134,6 +136,25 @@ public class ConnectionTest {
         click(activity, R.id.main_button_connection);
         assertTrue(((CompoundButton) activity.findViewById(R.id.switch_type_a)).isChecked());
         assertFalse(((CompoundButton) activity.findViewById(R.id.switch_type_b)).isChecked());
+    }
+
+    @Test
+    public void destroyedActivityGetsNoMoreStates() throws Exception {
+        ActivityController<MainActivity> first = Host.start();
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = second.get();
+        click(activity, R.id.main_connect_button);
+        assertEquals(BaseService.State.Connected, activity.getStateB());
+        assertEquals(BaseService.State.Idle, first.get().getStateB());
+
+        click(activity, R.id.main_button_connection);
+        ((CompoundButton) activity.findViewById(R.id.switch_type_a)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        VpnStateService service = activity.getServiceA();
+        second.pause().stop().destroy();
+        service.connect(StrongSwanApplication.getCurrentCountry());
+        assertFalse(activity.isConnectedVpn);
     }
 
     @Test
