@@ -1,16 +1,18 @@
 // Stand-in for the IronSource ad SDK, which no public registry serves. It shows no real ads:
 // loadInterstitial makes one blank ad ready, showInterstitial reports it opened and closed at
-// once, and a banner is an empty layout.
+// once (or that it failed to show, while showFails is set), and a banner is an empty layout.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.sdk.InterstitialListener;
 
 public class IronSource {
     public static boolean consent;
     public static String appKey;
+    public static boolean showFails;
     private static InterstitialListener interstitialListener;
     private static boolean interstitialReady;
 
@@ -48,7 +50,9 @@ public class IronSource {
 
     public static void showInterstitial() {
         interstitialReady = false;
-        if (interstitialListener != null) {
+        if (interstitialListener != null && showFails) {
+            interstitialListener.onInterstitialAdShowFailed(new IronSourceError());
+        } else if (interstitialListener != null) {
             interstitialListener.onInterstitialAdOpened();
             interstitialListener.onInterstitialAdShowSucceeded();
             interstitialListener.onInterstitialAdClosed();

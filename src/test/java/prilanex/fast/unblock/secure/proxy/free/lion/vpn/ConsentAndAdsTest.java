@@ -121,5 +121,16 @@ public class ConsentAndAdsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(banner.getChildAt(0) instanceof IronSourceBannerLayout);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        // a ready ad that fails to show still lets the held-back connect go ahead
+        activity.onBackPressed();
+        idle();
+        assertTrue(IronSource.isInterstitialReady());
+        IronSource.showFails = true;
+        activity.findViewById(R.id.main_connect_button).performClick();
+        idle();
+        IronSource.showFails = false;
+        assertTrue(StrongSwanApplication.getConnectState());
+        assertFalse(activity.connectState);
     }
 }

@@ -59,7 +59,7 @@ public class AdsInterstitial {
     }
 
     /**
-     * Only the close event has work to do. Every other callback is left empty.
+     * Only the close and show-failed events have work to do. Every other callback is left empty.
      */
     public static InterstitialListener ironSourceInterstitialListener = new InterstitialListener() {
         /**
@@ -104,6 +104,11 @@ public class AdsInterstitial {
          */
         @Override
         public void onInterstitialAdShowFailed(IronSourceError error) {
+            // No close event follows, so a held-back connect goes ahead here.
+            if (MainActivity.getInstance().connectState) {
+                MainActivity.getInstance().connectState = false;
+                new Connect().connectVpn(false);
+            }
         }
 
         /**
