@@ -13,9 +13,10 @@ public class Ping {
      */
     public Float ping(String url) {
         Float time = 1000f;
+        Process process = null;
         try {
             String str = "ping -c 1 -w 1 " + url;
-            Process process = Runtime.getRuntime().exec(str);
+            process = Runtime.getRuntime().exec(str);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
             int i;
@@ -33,6 +34,11 @@ public class Ping {
             Log.i("Pinger", time.toString());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // destroy also closes the process's streams, on a failure too.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return time;
     }
