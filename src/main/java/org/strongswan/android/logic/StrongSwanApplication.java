@@ -120,7 +120,7 @@ public class StrongSwanApplication extends Application {
         Security.addProvider(new LocalCertificateKeyStoreProvider());
         // The native libraries below are loaded here only below API 23. On 23 and later, this
         // block loads none of them.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             System.loadLibrary("strongswan");
             System.loadLibrary("tpmtss");
             System.loadLibrary("tncif");

@@ -317,8 +317,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void bindServiceB() {
         connectionB.connect(StrongSwanApplication.getContext(), mVpnListenerB);
-        // The flag value 1 is Context.BIND_AUTO_CREATE.
-        bindService(new Intent(this, connectionB.getClass()), connectionB, 1);
+        bindService(new Intent(this, connectionB.getClass()), connectionB, Context.BIND_AUTO_CREATE);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -448,19 +447,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             if (intent != null) {
                 try {
-                    // Request code 0 is PREPARE_VPN_SERVICE, so the user's answer comes back
-                    // through onActivityResult. If no activity can handle the intent, the attempt
+                    // The user's answer comes back through onActivityResult. If no activity can handle the intent, the attempt
                     // ends here with no callback.
-                    startActivityForResult(intent, 0);
+                    startActivityForResult(intent, PREPARE_VPN_SERVICE);
                 } catch (ActivityNotFoundException ignored) {
 
                 }
             } else {
                 // VpnService.prepare returns null once the user has already granted VPN consent.
-                // The result is then handled at once, reusing the request code 0
-                // (PREPARE_VPN_SERVICE) path that the system consent screen would otherwise
-                // trigger.
-                onActivityResult(0, RESULT_OK, null);
+                // The result is then handled at once, reusing the PREPARE_VPN_SERVICE path that the
+                // system consent screen would otherwise trigger.
+                onActivityResult(PREPARE_VPN_SERVICE, RESULT_OK, null);
             }
         }
     }
