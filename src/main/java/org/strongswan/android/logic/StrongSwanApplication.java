@@ -142,7 +142,7 @@ public class StrongSwanApplication extends Application {
         YandexMetricaConfig config = YandexMetricaConfig.newConfigBuilder(getResources().getString(R.string.yandex_app_metrica)).build();
         YandexMetrica.activate(getApplicationContext(), config);
         YandexMetrica.enableActivityAutoTracking(this);
-        Core.INSTANCE.init(this, kotlin.jvm.JvmClassMappingKt.getKotlinClass(MainActivity.class));
+        Core.INSTANCE.init(this, JvmClassMappingKt.getKotlinClass(MainActivity.class));
 
         gdprPrefs = getSharedPreferences("GDPR_DATA",
                 Context.MODE_PRIVATE);

@@ -74,8 +74,7 @@ public class AdapterCountryList extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View vh;
-        vh = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city, parent, false);
+        View vh = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_city, parent, false);
         return new OriginalViewHolder(vh);
     }
 

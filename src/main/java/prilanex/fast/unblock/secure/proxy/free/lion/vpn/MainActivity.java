@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         switch (state) {
             case Connecting:
                 if (f != null && f.getView() != null) {
-                    AppCompatButton btn = Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("Main")).getView().findViewById(R.id.main_connect_button);
+                    AppCompatButton btn = f.getView().findViewById(R.id.main_connect_button);
                     btn.setTextColor(getResources().getColor(R.color.warning_text));
                     btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_o));
                     btn.setText(getText(R.string.btn_connecting));
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case Connected:
                 StrongSwanApplication.setConnectionTime(System.currentTimeMillis());
                 if (f != null && f.getView() != null) {
-                    AppCompatButton btn = Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("Main")).getView().findViewById(R.id.main_connect_button);
+                    AppCompatButton btn = f.getView().findViewById(R.id.main_connect_button);
                     btn.setTextColor(getResources().getColor(R.color.material_green_700));
                     btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_g));
                     btn.setText(getText(R.string.btn_connected));
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case Stopped:
                 StrongSwanApplication.setConnectionTime(0);
                 if (f != null && f.getView() != null) {
-                    AppCompatButton btn = Objects.requireNonNull(getSupportFragmentManager().findFragmentByTag("Main")).getView().findViewById(R.id.main_connect_button);
+                    AppCompatButton btn = f.getView().findViewById(R.id.main_connect_button);
                     btn.setTextColor(getResources().getColor(R.color.disconnect));
                     btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.button));
                     btn.setText(getText(R.string.btn_disconnected));

@@ -38,7 +38,7 @@ public class AdsBanner {
         // no banner.
         switch (StrongSwanApplication.adsNet.getInt("line", 0)) {
             case 0:
-                admobBannerView = (AdView) view.findViewById(R.id.adView);
+                admobBannerView = view.findViewById(R.id.adView);
                 admobBannerView.setVisibility(View.VISIBLE);
                 admobBannerView.loadAd(AdsTools.makeAdmobRequest());
                 break;
@@ -49,7 +49,7 @@ public class AdsBanner {
                 if (ironsourceBannerLayout != null)
                     IronSource.destroyBanner(ironsourceBannerLayout);
                 ironsourceBannerLayout = IronSource.createBanner(activity, ISBannerSize.BANNER);
-                ironsourceBannerContainer = (FrameLayout) view.findViewById(R.id.bannerContainer);
+                ironsourceBannerContainer = view.findViewById(R.id.bannerContainer);
                 ironsourceBannerContainer.setVisibility(View.VISIBLE);
                 ironsourceBannerContainer.addView(ironsourceBannerLayout);
                 IronSource.loadBanner(ironsourceBannerLayout);

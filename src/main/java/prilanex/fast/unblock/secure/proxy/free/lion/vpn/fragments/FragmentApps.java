@@ -1,6 +1,5 @@
 package prilanex.fast.unblock.secure.proxy.free.lion.vpn.fragments;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -50,8 +49,7 @@ public class FragmentApps extends Fragment {
 
         CheckBox cb = view.findViewById(R.id.route_enabled);
 
-        SharedPreferences AppPrefs2 = StrongSwanApplication.RoutePrefs;
-        Boolean all = AppPrefs2.getBoolean("all", true);
+        Boolean all = StrongSwanApplication.RoutePrefs.getBoolean("all", true);
 
         recyclerView = view.findViewById(R.id.recyclerViewApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

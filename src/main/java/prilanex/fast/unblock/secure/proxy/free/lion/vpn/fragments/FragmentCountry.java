@@ -38,7 +38,7 @@ public class FragmentCountry extends Fragment implements SwipeRefreshLayout.OnRe
 
     private void initComponent(View view) {
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
@@ -78,7 +78,7 @@ public class FragmentCountry extends Fragment implements SwipeRefreshLayout.OnRe
         });
 
         // Init SWIPE VIEW
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_container);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
         // LOAD ADS
